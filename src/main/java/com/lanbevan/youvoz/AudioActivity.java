@@ -362,8 +362,6 @@ public class AudioActivity extends Activity implements View.OnTouchListener, Thr
 	private void play() {
 		bOuvir.setImageResource(R.drawable.pause);
 		startPlaying();
-		// mStartPlaying is toggled in both play and stop, so it only stays in step with the button
-		// if every stop follows a play; onPause and onCompletion also call stop.
 		mStartPlaying = !mStartPlaying;
 	}
 	
@@ -373,7 +371,9 @@ public class AudioActivity extends Activity implements View.OnTouchListener, Thr
 		// stopPlaying does nothing when there is no player, so this can be called even if nothing
 		// is playing.
 		stopPlaying();
-		mStartPlaying = !mStartPlaying;
+		// onPause and onCompletion call stop too, so it sets the button back to play rather than
+		// toggling it.
+		mStartPlaying = true;
 	}
 	
 	private void startPlaying() {

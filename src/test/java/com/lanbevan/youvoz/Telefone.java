@@ -1,5 +1,6 @@
 package com.lanbevan.youvoz;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lanbevan.youvoz.host.MediaProvider;
+import com.lanbevan.youvoz.host.Speaker;
 import com.lanbevan.youvoz.util.Util;
 
 import org.junit.Before;
@@ -17,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * What the tests share: the phone's part (its media provider, photos as a camera or a gallery gives
@@ -30,8 +38,53 @@ import java.io.IOException;
 abstract class Telefone {
 
 	@Before
-	public void mediaProvider() {
+	public void telefone() {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		ShadowMediaPlayer.setMediaInfoProvider(new Speaker());
+		ShadowAudioRecord.setSource(new Microfone());
+	}
+
+	/** The microphone: a 440 Hz tone, handed back at the pace of 44100 samples a second. */
+	static class Microfone implements ShadowAudioRecord.AudioRecordSource {
+		private long amostra;
+
+		@Override
+		public int readInByteArray(byte[] audio, int offset, int tamanho, boolean bloqueia) {
+			for (int i = 0; i < tamanho / 2; i++, amostra++) {
+				short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * amostra / 44100));
+				audio[offset + 2 * i] = (byte) s;
+				audio[offset + 2 * i + 1] = (byte) (s >> 8);
+			}
+			try {
+				Thread.sleep(tamanho / 2 * 1000L / 44100);
+			} catch (InterruptedException e) {
+				return 0;
+			}
+			return tamanho;
+		}
+	}
+
+	/** The sound of a file as 16-bit mono samples at 44100 Hz, decoded by Debian's ffmpeg. */
+	static short[] amostras(File f) throws Exception {
+		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", f.getPath(), "-f", "s16le", "-ac", "1", "-ar", "44100", "-")
+				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		byte[] b = p.getInputStream().readAllBytes();
+		assertEquals(0, p.waitFor());
+		short[] s = new short[b.length / 2];
+		ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+		return s;
+	}
+
+	static void toque(View v, int acao) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, acao, 0, 0, 0));
+	}
+
+	/** Lets ms of real time pass while the main looper runs what the app's threads post to it. */
+	static void espera(long ms) throws InterruptedException {
+		for (long fim = System.currentTimeMillis() + ms; System.currentTimeMillis() < fim; ) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** A w x h photo: a green band of w/8 on the left, red up to the middle, blue to the right. */
