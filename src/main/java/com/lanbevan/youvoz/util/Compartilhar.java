@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -85,7 +87,12 @@ public class Compartilhar {
 			c.startActivity(Intent.createChooser(shareIntent,
 					"Compartilhar vídeo usando"));
 		} else {
-			Toast.makeText(c, "Problema na geração do vídeo.",Toast.LENGTH_SHORT).show();
+			// Runs on the AsyncTask's thread, so the toast goes to the main thread.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(c, "Problema na geração do vídeo.",Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		// Runs whether or not the video was made, deleting the working audio files.
 		limpa();
