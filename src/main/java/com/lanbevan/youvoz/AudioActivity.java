@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +90,7 @@ public class AudioActivity extends Activity implements View.OnTouchListener, Thr
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         
         util = Util.getUtil(this);
+        PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         
         bFoto = (ImageButton) findViewById(R.id.bAudioFoto);
     	bFoto.setImageBitmap(util.getProfileImage());
