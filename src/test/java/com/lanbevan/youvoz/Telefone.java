@@ -41,11 +41,12 @@ abstract class Telefone {
 	public void telefone() {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		ShadowMediaPlayer.setMediaInfoProvider(new Speaker());
-		ShadowAudioRecord.setSource(new Microfone());
+		ShadowAudioRecord.setSourceProvider(gravador -> new Microfone());
 	}
 
-	/** The microphone: a 440 Hz tone, handed back at the pace of 44100 samples a second. */
+	/** The microphone: a 440 Hz tone, handed back at the pace of its clock, 44100 samples a second. */
 	static class Microfone implements ShadowAudioRecord.AudioRecordSource {
+		private final long inicio = System.nanoTime();
 		private long amostra;
 
 		@Override
@@ -56,7 +57,7 @@ abstract class Telefone {
 				audio[offset + 2 * i + 1] = (byte) (s >> 8);
 			}
 			try {
-				Thread.sleep(tamanho / 2 * 1000L / 44100);
+				Thread.sleep(Math.max(0, (inicio + amostra * 1000000000L / 44100 - System.nanoTime()) / 1000000));
 			} catch (InterruptedException e) {
 				return 0;
 			}

@@ -30,9 +30,12 @@ public class LogThread extends Thread {
   public void run() {
     mensagem(0,"INICIANDO");
     limpar();
-    executa("logcat -c", Util.getUtil(c).getFileDir());
-    // Because the buffer was cleared just before, only lines logged after this point reach the
-    // file.
+    try {
+      // Waits for the clear, so that only lines logged after this point reach the file.
+      executa("logcat -c", Util.getUtil(c).getFileDir()).waitFor();
+    } catch (InterruptedException e) {
+      mensagem(1,e.getMessage());
+    }
     Process p = executa("logcat", Util.getUtil(c).getFileDir());
     Calendar cal = Calendar.getInstance();
     // hh is the 12-hour clock with no AM/PM marker.

@@ -59,14 +59,15 @@ public class RecMicToMp3 {
 	}
 
 	private void grava() {
+		// The microphone starts first and buffers a second while the encoder is made.
+		int minBuffer = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+		AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, sampleRate * 2));
+		record.startRecording();
 		LameEncoder encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(sampleRate, 16, 1, true, false));
 		byte[] pcm = new byte[encoder.getPCMBufferSize()];
 		byte[] mp3 = new byte[encoder.getMP3BufferSize()];
-		int minBuffer = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-		AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, Math.max(minBuffer, pcm.length * 2));
 		try (OutputStream out = new FileOutputStream(path)) {
-			record.startRecording();
 			while (recording) {
 				int lidos = record.read(pcm, 0, pcm.length);
 				if (lidos > 0) {
