@@ -31,8 +31,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * What the tests share: the phone's part (its media provider, photos as a camera or a gallery gives
- * them) and waiting for the app's background work.
+ * What the tests share: the phone's part (its media provider, speaker and microphone, photos as a
+ * camera or a gallery gives them) and waiting for the app's background work.
  */
 @RunWith(RobolectricTestRunner.class)
 abstract class Telefone {

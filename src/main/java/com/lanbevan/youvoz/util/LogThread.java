@@ -34,7 +34,7 @@ public class LogThread extends Thread {
       // Waits for the clear, so that only lines logged after this point reach the file.
       executa("logcat -c", Util.getUtil(c).getFileDir()).waitFor();
     } catch (InterruptedException e) {
-      mensagem(1,e.getMessage());
+      mensagem(1,e.toString());
     }
     Process p = executa("logcat", Util.getUtil(c).getFileDir());
     Calendar cal = Calendar.getInstance();
