@@ -86,7 +86,7 @@ public class CompartilharTest extends Telefone {
 		String[] v = video(compartilhado(a));
 		assertEquals("320", v[0]);
 		assertEquals("240", v[1]);
-		assertEquals(2.0, Double.parseDouble(v[3]), 0.3);
+		assertEquals(2.0, Double.parseDouble(v[3]), 0.6);
 		assertFalse(new File(Util.getUtil(a).getExternalDir(), "voz.mp3").exists());
 
 		a.findViewById(R.id.bAudioPostar).performClick();

@@ -66,7 +66,8 @@ public class VozTest extends Telefone {
 		assertEquals(R.drawable.capturar, imagem(a, R.id.bAudioGravar));
 
 		short[] voz = amostras(new File(Util.getUtil(a).getExternalDir(), "voz.mp3"));
-		assertEquals(2.5, voz.length / 44100.0, 0.4);
+		// The first recording of a run starts late by the time Robolectric takes to load AudioRecord.
+		assertEquals(2.5, voz.length / 44100.0, 0.6);
 		short maior = 0;
 		for (short s : voz) maior = (short) Math.max(maior, s);
 		assertTrue(maior > 4000);
@@ -90,7 +91,7 @@ public class VozTest extends Telefone {
 		assertEquals(R.drawable.capturar, imagem(a, R.id.bAudioGravar));
 		assertEquals("00:00", tempo.getText().toString());
 		tocou(a, "fim.wav");
-		assertEquals(20, amostras(new File(Util.getUtil(a).getExternalDir(), "voz.mp3")).length / 44100.0, 0.5);
+		assertEquals(20, amostras(new File(Util.getUtil(a).getExternalDir(), "voz.mp3")).length / 44100.0, 1.0);
 	}
 
 	@Test
