@@ -80,8 +80,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Im
 		
 		fileUri = Util.getUtil(this).getTempProfileImageUri();
 		
-		// A restored state means a capture already happened, so the photo is reloaded from the
-		// temp URI instead of launching a new capture.
+		// A restored state means a capture was already launched, so the photo, if one was written, is
+		// reloaded from the temp URI instead of launching a new capture.
 		if (savedInstanceState != null) {		
 			// Com foto
 			carregaImagem();		
@@ -96,9 +96,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Im
 	public void onClick(View v) {
 		if (v == bCapturar) {
 			captura();
-		} else if (v == bRotacionar) {
+		} else if (v == bRotacionar && imagemOriginal != null) {
 			rotaciona();
-		} else if (v == bConfirmar) {
+		} else if (v == bConfirmar && imagemOriginal != null) {
 			ProgressTask mTask = new ProgressTask(this);
 			mTask.execute();
 		}		
@@ -136,7 +136,12 @@ public class CameraActivity extends Activity implements View.OnClickListener, Im
 	    options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);	
 	    // Decode bitmap with inSampleSize set
 	    options.inJustDecodeBounds = false;
-	    return BitmapFactory.decodeStream(getSourceStream(uri), null, options);
+	    Bitmap imagem = BitmapFactory.decodeStream(getSourceStream(uri), null, options);
+	    // An empty or undecodable file, such as the one made for a camera that wrote nothing, is
+	    // reported like a missing one.
+	    if (imagem == null)
+	    	throw new FileNotFoundException("Sem imagem em " + uri);
+	    return imagem;
 	}
 	
 
@@ -175,6 +180,11 @@ public class CameraActivity extends Activity implements View.OnClickListener, Im
 			}
 		} else if (requestCode == 291 || requestCode == 294) {
 			if (resultCode == RESULT_OK) {
+				// A screen recreated while the chooser was open has no manager yet.
+				if (imageChooserManager == null) {
+					imageChooserManager = new ImageChooserManager(this, requestCode);
+					imageChooserManager.setImageChooserListener(this);
+				}
 				imageChooserManager.submit(requestCode, intent);
 			}
 		}
@@ -215,7 +225,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Im
 	}
 	
 	private void mostra() {
-		iFoto.setImageBitmap(quadrada());
+		// With no photo loaded yet the screen keeps what it shows.
+		if (imagemOriginal != null)
+			iFoto.setImageBitmap(quadrada());
 	}
 
 	private void saveImage(Bitmap bitmap, File file, Bitmap.CompressFormat formato) {

@@ -21,8 +21,10 @@ import com.lanbevan.youvoz.util.Util;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +125,28 @@ public class FotoTest extends Telefone {
 		shadowOf(home).receiveResult(paraCamera.intent, Activity.RESULT_CANCELED, null);
 		assertFalse(home.isFinishing());
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void noPhotoYetIsNoCrash() throws Exception {
+		Intent modo = new Intent().putExtra("modo", CameraActivity.MODO_CAMERA);
+		CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, modo).setup().get();
+		IntentForResult pedido = shadowOf(camera).getNextStartedActivityForResult();
+		shadowOf(camera).receiveResult(pedido.intent, Activity.RESULT_OK, null);
+		camera.findViewById(R.id.bCameraRotacionar).performClick();
+		camera.findViewById(R.id.bCameraConfirmar).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals(R.drawable.foto, shadowOf(((ImageView) camera.findViewById(R.id.iCameraFoto)).getDrawable()).getCreatedFromResId());
+
+		modo = new Intent().putExtra("modo", CameraActivity.MODO_ALBUM);
+		ActivityController<CameraActivity> album = Robolectric.buildActivity(CameraActivity.class, modo).setup();
+		pedido = shadowOf(album.get()).getNextStartedActivityForResult();
+		album.recreate();
+		File escolhida = foto(new File(album.get().getCacheDir(), "galeria.jpg"), 300, 400);
+		shadowOf(album.get()).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(escolhida)));
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap mostrada = ((BitmapDrawable) ((ImageView) album.get().findViewById(R.id.iCameraFoto)).getDrawable()).getBitmap();
+		assertEquals(512, mostrada.getHeight());
 	}
 
 	@Test
