@@ -122,6 +122,8 @@ public class MusicaActivity extends Activity implements View.OnClickListener {
 	        } while(mCursor.moveToNext());
         }
         
+        // Released from the activity before closing, else a restart would requery the closed cursor.
+        stopManagingCursor(mCursor);
         mCursor.close();
 		return songs;
 	}
