@@ -178,16 +178,16 @@ public class Compartilhar {
 			Log.i("COMANDO", comando);
 
 			Process process = Runtime.getRuntime().exec(comando);
-			// waitFor blocks the calling thread until ffmpeg exits; the output streams are read
-			// only afterwards.
+			// ffmpeg writes its progress to stderr while it works, so stderr is read to its end
+			// before waitFor; left unread, a full pipe would stop ffmpeg for good.
+			String error = new String(FileUtils
+					.inputStreamToByteArray(process.getErrorStream()));
 			if (process.waitFor() == 0) {
 				String is = new String(FileUtils.inputStreamToByteArray(process
 						.getInputStream()));
 				Log.i("RETORNO", "OK: " + is);
 				return true;
 			} else {
-				String error = new String(FileUtils
-						.inputStreamToByteArray(process.getErrorStream()));
 				Log.i("RETORNO", "ERRO: " + error);
 			}
 		} catch (IOException e) {
