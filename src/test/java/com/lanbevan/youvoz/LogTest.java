@@ -17,9 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class LogTest extends Telefone {
 
@@ -51,10 +51,11 @@ public class LogTest extends Telefone {
 	@Test
 	public void logThreadEmptiesTheFileClearsTheLogAndWritesWhatComes() throws Exception {
 		Log.i("ANTES", "linha velha");
-		// What the thread logs after starting logcat is read only if it comes before logcat reads.
-		new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(Calendar.getInstance().getTime());
 		LogThread t = new LogThread(c);
 		t.start();
+		espera("Nova Execução");
+		// logcat runs until it is stopped, and the thread with it.
+		ProcessHandle.current().descendants().forEach(ProcessHandle::destroy);
 		t.join(5000);
 		List<String> linhas = Files.readAllLines(log.toPath());
 		assertEquals("", linhas.get(0));
@@ -64,10 +65,12 @@ public class LogTest extends Telefone {
 	}
 
 	@Test
-	public void logCatUtilReturnsTheLogLineByLine() {
+	public void logCatUtilReturnsTheLogLineByLine() throws Exception {
 		Log.w("TESTE", "linha um");
 		Log.w("TESTE", "linha dois");
-		String[] linhas = new LogCatUtil(c).getLogCat().split("\n");
+		FutureTask<String> leitura = new FutureTask<>(() -> new LogCatUtil(c).getLogCat());
+		new Thread(leitura).start();
+		String[] linhas = leitura.get(10, TimeUnit.SECONDS).split("\n");
 		assertTrue(linhas[linhas.length - 2].matches("\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} W/TESTE: linha um"));
 		assertTrue(linhas[linhas.length - 1].endsWith(" W/TESTE: linha dois"));
 	}

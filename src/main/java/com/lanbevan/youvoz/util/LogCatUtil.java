@@ -23,12 +23,12 @@ public class LogCatUtil {
   }
 
     /**
-     * Reads logcat output with timestamps. Without -d logcat keeps running, so readLine returns
-     * null only when the process ends. If reading fails, response is still null and null is
+     * Reads logcat output with timestamps. -d makes logcat print what the log holds and exit, so
+     * readLine returns null at its end. If reading fails, response is still null and null is
      * returned.
      */
     public String getLogCat() {
-	  String[] logcatArgs = { "logcat", "-v", "time"};
+	  String[] logcatArgs = { "logcat", "-d", "-v", "time"};
 
     Process logcatProc = null;
     BufferedReader reader = null;
