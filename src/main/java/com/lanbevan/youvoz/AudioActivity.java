@@ -210,9 +210,8 @@ public class AudioActivity extends Activity implements View.OnTouchListener, Thr
 			}
 		};
 
-		// A new handler and thread are made on every press; the 20000 ms limit matches the 20
-		// seconds shown by zeraTimer.
-		thread = new TimerThread(this, handler, this, 20000);
+		// A new handler and thread are made on every press; the limit is the one zeraTimer shows.
+		thread = new TimerThread(this, handler, this, Util.TEMPO_GRAVACAO_GRATIS);
 		thread.start();
 	}
 
@@ -231,7 +230,7 @@ public class AudioActivity extends Activity implements View.OnTouchListener, Thr
 			// Essa parte acerta os 20 segundos para começar com 20 e não 19 segundos
 			if ( !util.isPaga() && mostrar > 0 ) mostrar += 1000;
 			tTempo.setText(new TimerTime(mostrar).toString());
-			int div = Long.valueOf(mostrar).intValue() / 1000;
+			int div = (int) mostrar / 1000;
 			// The red colour marks the last three seconds of the free countdown; the paid version
 			// always stays blue because there is no limit to reach.
 			if ( util.isPaga() || div > 3 ) {
@@ -250,7 +249,7 @@ public class AudioActivity extends Activity implements View.OnTouchListener, Thr
 
 
 	private void zeraTimer() {
-		long mostrar = util.isPaga() ? 0 : 20000;
+		long mostrar = util.isPaga() ? 0 : Util.TEMPO_GRAVACAO_GRATIS;
 		tTempo.setText(new TimerTime(mostrar).toString());
 		tTempo.setTextColor(getResources().getColor(android.R.color.holo_blue_dark));
 	}
@@ -574,8 +573,8 @@ public class AudioActivity extends Activity implements View.OnTouchListener, Thr
 		@Override
 		protected Boolean doInBackground(final String... args) {
 			// The background work reads tipoAudio, musica and videoGrande from the activity when
-			// it runs; voice is passed as 1 and any other choice, including a song, as 0.
-			Compartilhar c = new Compartilhar(AudioActivity.this, tipoAudio == TIPO_AUDIO_VOZ ? 1 : 0, musica, videoGrande);
+			// it runs; any choice other than voice, including a song, is passed as music.
+			Compartilhar c = new Compartilhar(AudioActivity.this, tipoAudio == TIPO_AUDIO_VOZ ? Compartilhar.TIPO_AUDIO : Compartilhar.TIPO_MUSICA, musica, videoGrande);
 			c.compartilhar();
 			return true;
 		}
