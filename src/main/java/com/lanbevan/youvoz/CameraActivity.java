@@ -99,8 +99,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Im
 		} else if (v == bRotacionar && imagemOriginal != null) {
 			rotaciona();
 		} else if (v == bConfirmar && imagemOriginal != null) {
-			ProgressTask mTask = new ProgressTask(this);
-			mTask.execute();
+			new ProgressTask(this).execute();
 		}		
 	}
 	
@@ -301,17 +300,12 @@ public class CameraActivity extends Activity implements View.OnClickListener, Im
 	 * Centre crop to a square of the shorter side, e.g. 640x480 gives lado 480, left 80, top 0.
 	 */
 	private Bitmap quadrada() {
-		Bitmap imagem;
-		int left, top;
-		int lado;		
 		int w = imagemOriginal.getWidth();
 		int h = imagemOriginal.getHeight();		
-		lado = (w > h) ? h : w;		
-		top = h / 2 - lado / 2;
-		left = w / 2 - lado / 2;	
-		imagem = Bitmap.createBitmap(imagemOriginal, left, top, lado, lado);
-
-		return imagem;
+		int lado = (w > h) ? h : w;		
+		int top = h / 2 - lado / 2;
+		int left = w / 2 - lado / 2;	
+		return Bitmap.createBitmap(imagemOriginal, left, top, lado, lado);
 		
 	}
 	
@@ -356,18 +350,18 @@ public class CameraActivity extends Activity implements View.OnClickListener, Im
 	}
 	
 	FileInputStream getSourceStream(Uri uri) throws FileNotFoundException {
-		FileInputStream out = null;
+		FileInputStream in = null;
 		// From KitKat the URI is opened through a file descriptor; older versions cast the content
 		// stream, which fails if it is not a FileInputStream.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(uri, "r");
 			FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-			out = new FileInputStream(fileDescriptor);
+			in = new FileInputStream(fileDescriptor);
 
 		} else {
-			out = (FileInputStream) getContentResolver().openInputStream(uri);
+			in = (FileInputStream) getContentResolver().openInputStream(uri);
 		}
-		return out;
+		return in;
 
 	}
 		

@@ -246,25 +246,23 @@ public class Compartilhar {
 	/**
 	 * Quadra a imagem do perfil (pega o menor lado).
 	 * 
-	 * @param mImage
+	 * @param imagem
 	 *            bitmap a ser quadrado
 	 * @return bitmap quadrado
 	 */
-	private Bitmap quadrada(Bitmap mImage) {
-		int w = mImage.getWidth();
-		int h = mImage.getHeight();
-		int mu = w;
+	private Bitmap quadrada(Bitmap imagem) {
+		int w = imagem.getWidth();
+		int h = imagem.getHeight();
+		int lado = w;
 		if (w > h) {
-			mu = h;
+			lado = h;
 		}
 
-		// Center crop on the shorter side: for 800x600, mu is 600, x is 100, y is 0.
-		int y = (h / 2) - (mu / 2);
-		int x = (w / 2) - (mu / 2);
+		// Center crop on the shorter side: for 800x600, lado is 600, x is 100, y is 0.
+		int y = (h / 2) - (lado / 2);
+		int x = (w / 2) - (lado / 2);
 
-		mImage = Bitmap.createBitmap(mImage, x, y, mu, mu);
-
-		return mImage;
+		return Bitmap.createBitmap(imagem, x, y, lado, lado);
 	}
 
 	private void compressSave(Bitmap b, File f, Bitmap.CompressFormat formato) {

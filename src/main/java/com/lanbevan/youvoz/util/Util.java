@@ -166,12 +166,11 @@ public class Util {
 	}
 	
 	public File getArquivoVideo() {
-		// This local Calendar hides the context field of the same name.
-		Calendar c = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd-HHmmss");
 		// The name has one-second resolution, so two videos started in the same second get the
 		// same file, e.g. YOUVOZ_20240101-120000.mp4.
-		return new File(getPicturesDir(), BASE_ARQUIVO_VIDEO + f.format(c.getTime()) + ".mp4");
+		return new File(getPicturesDir(), BASE_ARQUIVO_VIDEO + f.format(cal.getTime()) + ".mp4");
 	}
 	
 	public boolean isPaga() {
